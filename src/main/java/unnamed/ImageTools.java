@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 public final class ImageTools {
 
-        public static Image brightness(Image src) {
+        public static Image adjustBrightness(Image src) {
                 // The alpha value is taken with >>> so it stays in 0..255 and is written back
                 // unchanged.
                 int[] raw = new int[src.getWidth() * src.getHeight()];
@@ -46,7 +46,7 @@ public final class ImageTools {
          * The output is (|neww| + 1) wide and (|newh| + 1) high. The variables hold these two
          * values swapped.
          */
-        public static Image scale(Image _im, int neww, int newh) {
+        public static Image scaleImage(Image _im, int neww, int newh) {
                 // NewWidth holds the target height, newh the target width
                 int NewWidth = Math.abs(newh) + 1;
                 newh = Math.abs(neww) + 1;

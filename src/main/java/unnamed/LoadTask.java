@@ -27,7 +27,7 @@ final class LoadTask implements Runnable {
             } else {
                 stream = Main.midlet.getClass().getResourceAsStream(location);
             }
-            TextViewer.openFromStream(target, stream, null, false);
+            TextViewer.openStream(target, stream, null, false);
         } catch (Exception e) {
             System.out.println("Exception with message: " + e.getMessage());
             e.printStackTrace();

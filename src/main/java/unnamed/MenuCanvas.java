@@ -22,7 +22,7 @@ public final class MenuCanvas extends Canvas {
                 y = getHeight();
                 back = back2;
                 menu = new String[]{Main.name, "Справка", "О программе", "Выход"};
-                h3 = Ui.normalFont.getHeight();
+                h3 = Ui.plainFont.getHeight();
                 ypos = h3 * menu.length;
         }
 
@@ -37,12 +37,12 @@ public final class MenuCanvas extends Canvas {
                                 // The gradient bar starts one pixel wider than the bold label, so
                                 // the bar always covers the label.
                                 int r1, r2, g1, g2, b1, b2, k = Ui.boldFont.stringWidth(menu[this.i]) + (int) 1;
-                                r1 = ImageTools.extractChannel(Ui.gradStart, (char) 'r');
-                                r2 = ImageTools.extractChannel(Ui.gradEnd, (char) 'r');
-                                g1 = ImageTools.extractChannel(Ui.gradStart, (char) 'g');
-                                g2 = ImageTools.extractChannel(Ui.gradEnd, (char) 'g');
-                                b1 = ImageTools.extractChannel(Ui.gradStart, (char) 'b');
-                                b2 = ImageTools.extractChannel(Ui.gradEnd, (char) 'b');
+                                r1 = ImageTools.extractChannel(Ui.colorAccent, (char) 'r');
+                                r2 = ImageTools.extractChannel(Ui.colorMuted, (char) 'r');
+                                g1 = ImageTools.extractChannel(Ui.colorAccent, (char) 'g');
+                                g2 = ImageTools.extractChannel(Ui.colorMuted, (char) 'g');
+                                b1 = ImageTools.extractChannel(Ui.colorAccent, (char) 'b');
+                                b2 = ImageTools.extractChannel(Ui.colorMuted, (char) 'b');
                                 // Draws one horizontal band per pixel row of the item height. h3
                                 // must be greater than 1, or the interpolation below divides by
                                 // zero.
@@ -66,20 +66,20 @@ public final class MenuCanvas extends Canvas {
                                                 g.drawLine(x / 2 - q2 / 2 - q, y / 2 - ypos / 2 + step + 1 + q, x / 2 + q2 / 2 + q, y / 2 - ypos / 2 + step + 1 + q);                               
                                         }
                                 }
-                                g.setColor(Ui.selectedColor);
+                                g.setColor(Ui.colorDark);
                                 g.setFont(Ui.boldFont);
                                 // Anchor 17 is TOP|HCENTER. The selected label sits one pixel
                                 // lower than the others.
                                 g.drawString(menu[i], x / 2, y / 2 - ypos / 2 + step + 1, 17);
                                 step += h3;
                         } else {
-                                g.setFont(Ui.normalFont);
-                                g.setColor(Ui.textColor);
+                                g.setFont(Ui.plainFont);
+                                g.setColor(Ui.colorDisabled);
                                 g.drawString(menu[i], x / 2, y / 2 - ypos / 2 + step, 17);
                                 step += h3;
                         }
                 }
-                Ui.drawChrome(g, Main.name, "★Ок★","Выход");
+                Ui.drawFrame(g, Main.name, "★Ок★","Выход");
         }
 
         /**
@@ -125,18 +125,18 @@ public final class MenuCanvas extends Canvas {
                                 i = 0;
                         }
                 }
-                if (k == KeyCodes.exit) {
+                if (k == KeyCodes.fileCloseCode) {
                         Main.midlet.destroyApp(true);
                 }
                 // FIRE (8) activates the item, just like the select key.
-                if (k == KeyCodes.select || keyCode == 8) {
+                if (k == KeyCodes.fileOpenCode || keyCode == 8) {
                         activ(i);
                 }
                 repaint();
         }
 
         protected final void pointerPressed(int mx, int my) {
-                int r4 = Ui.barHeight();
+                int r4 = Ui.getBarHeight();
                 // A tap inside the bottom bar, within two bar heights of the left edge, acts as
                 // the left soft key. The same region on the right edge exits.
                 if (mx < r4 * 2 && my > y - r4) {

@@ -42,6 +42,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        lastInputTime = System.currentTimeMillis();
         thread = new Thread(this);
         thread.start();
     }

@@ -5,9 +5,9 @@ package unnamed;
  */
 class Star {
 
-    int first;
-    int second;
-    int third;
+    int x;
+    int y;
+    int z;
 
     private Star(byte marker) {
     }

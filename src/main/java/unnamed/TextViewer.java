@@ -66,7 +66,7 @@ public final class TextViewer extends Canvas implements Runnable {
         // Rows that fit between top and bottom bars, each one font height plus 1 pixel, minus one
         // row of slack. Example: 320 pixels high, 20-pixel bars, 16-pixel font gives (320 - 40) /
         // 17 - 1 = 15.
-        lineCount = (height - 2 * Ui.barHeight()) / (font.getHeight() + 1) - 1;
+        lineCount = (height - 2 * Ui.getBarHeight()) / (font.getHeight() + 1) - 1;
         lines = new String[lineCount];
         lineOffsets = new int[lineCount + 1];
         reader = null;
@@ -84,7 +84,7 @@ public final class TextViewer extends Canvas implements Runnable {
     private void relayout() {
         lineHeight = font.getHeight();
         textMeasurer = GlyphWidths.forFont(font);
-        lineCount = (height - 2 * Ui.barHeight()) / (font.getHeight() + 1) - 1;
+        lineCount = (height - 2 * Ui.getBarHeight()) / (font.getHeight() + 1) - 1;
         lines = new String[lineCount];
         lineOffsets = new int[lineCount + 1];
         layoutPending = true;
@@ -101,13 +101,13 @@ public final class TextViewer extends Canvas implements Runnable {
         if (layoutPending) {
             layoutPending = false;
             if (!layoutPending) {
-                marginTop = Ui.barHeight();
-                marginBottom = Ui.barHeight();
+                marginTop = Ui.getBarHeight();
+                marginBottom = Ui.getBarHeight();
             } else {
                 marginBottom = 0;
                 marginTop = 0;
             }
-            lineCount = (height - 2 * Ui.barHeight()) / (font.getHeight() + 1) - 1;
+            lineCount = (height - 2 * Ui.getBarHeight()) / (font.getHeight() + 1) - 1;
             lines = new String[lineCount];
             lineOffsets = new int[lineCount + 1];
             if (reader != null) {
@@ -477,7 +477,7 @@ public final class TextViewer extends Canvas implements Runnable {
      */
     protected final void paint(final Graphics gfx) {
         gfx.drawImage(background, width / 2, height / 2, 3);
-        gfx.setColor(Ui.textColor);
+        gfx.setColor(Ui.colorDisabled);
         gfx.setFont(font);
         for (int i = 0; i < lineCount; i++) {
             if (lines[i] != null) {
@@ -526,7 +526,7 @@ public final class TextViewer extends Canvas implements Runnable {
                             if (colorname.equals("yellow")) {
                                 gfx.setColor(255, 255, 0);
                             } else if (colorname.equals("def")) {
-                                gfx.setColor(Ui.textColor);
+                                gfx.setColor(Ui.colorDisabled);
                             } else if (colorname.equals("pink")) {
                                 gfx.setColor(255, 192, 203);
                             } else if (colorname.equals("orange")) {
@@ -551,8 +551,7 @@ public final class TextViewer extends Canvas implements Runnable {
                                 gfx.setColor(128, 0, 0);
                             } else if (colorname.equals("0")) {
                                 gfx.setColor(0, 0, 0);
-                            }
-                            if (colorname.length() == 6) {
+                            } else if (colorname.length() == 6) {
                                 int integer = Integer.parseInt(colorname, 16);
                                 gfx.setColor(integer);
                             }
@@ -590,9 +589,9 @@ public final class TextViewer extends Canvas implements Runnable {
         }
 
         if (autoScroll) {
-            Ui.drawBar(gfx, title + " " + Integer.toString(scrollSpeed), "Назад");
+            Ui.drawFrameWithRight(gfx, title + " " + Integer.toString(scrollSpeed), "Назад");
         } else {
-            Ui.drawBar(gfx, title, "Назад");
+            Ui.drawFrameWithRight(gfx, title, "Назад");
         }
     }
 
@@ -666,7 +665,7 @@ public final class TextViewer extends Canvas implements Runnable {
             repaint();
         } else if (keyCode == '*') {
             imagesVisible = !imagesVisible;
-        } else if (keyCode == KeyCodes.leftSoftKey || keyCode == KeyCodes.rightSoftKey || keyCode == 48) {
+        } else if (keyCode == KeyCodes.fileOpenCode || keyCode == KeyCodes.fileCloseCode || keyCode == 48) {
             goBack();
         }
         repaint();
@@ -675,7 +674,7 @@ public final class TextViewer extends Canvas implements Runnable {
     protected final void pointerPressed(final int x, final int y) {
         // Remembered so pointerDragged can measure drag distance.
         lastPointerY = y;
-        int maxh = Ui.barHeight();
+        int maxh = Ui.getBarHeight();
         int maxw = maxh * 2;
         // Either bottom corner, two bar heights wide and one high, acts as the back button.
         if (x < maxw && y > (height - maxh)) {

@@ -40,6 +40,8 @@ public final class Ui {
     public static int colorDark = 0x282828;
     public static int colorSoft = 0xffffff;
     public static int blockSize = 180;
+    /** Offset that ImageTools.adjustBrightness adds to each colour channel; set from skin.ini. */
+    public static int brightness = 0;
     private static int fontHeight = smallFont.getHeight();
     private static boolean ready = false;
 

@@ -1,0 +1,2 @@
+Дорога к морю|/txt/story.txt
+Записки|notes.al

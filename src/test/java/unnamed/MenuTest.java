@@ -1,0 +1,123 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class MenuTest {
+    @Before
+    public void showMainMenu() throws Exception {
+        Emulator.start();
+        Emulator.show(Emulator.mainMenu);
+    }
+
+    private int row() throws Exception {
+        return ((Integer) Emulator.get(Emulator.mainMenu, "i")).intValue();
+    }
+
+    @Test
+    public void mainMenuRowsWrapAndActivate() throws Exception {
+        MenuCanvas menu = Emulator.mainMenu;
+        assertArrayEquals(new String[]{Main.name, "Справка", "О программе", "Выход"},
+                (String[]) Emulator.get(menu, "menu"));
+        Emulator.selectRow(0);
+        menu.keyPressed(Emulator.code(Canvas.UP));
+        assertEquals(3, row());
+        menu.keyPressed(Emulator.code(Canvas.DOWN));
+        assertEquals(0, row());
+
+        menu.keyPressed(Emulator.code(Canvas.FIRE));
+        Emulator.waitFor(Menu.class);
+        Emulator.show(menu);
+        menu.keyPressed(KeyCodes.fileOpenCode);
+        Emulator.waitFor(Menu.class);
+
+        // One tap selects the row under it; a second tap on it opens it.
+        Emulator.show(menu);
+        int top = menu.getHeight() / 2 - 2 * Ui.plainFont.getHeight();
+        menu.pointerPressed(120, top + Ui.plainFont.getHeight() + 2);
+        assertEquals(1, row());
+        menu.pointerPressed(120, top + Ui.plainFont.getHeight() + 2);
+        TextViewer help = (TextViewer) Emulator.waitFor(TextViewer.class);
+        assertEquals("Справка", Emulator.get(help, "title"));
+    }
+
+    @Test
+    public void helpAndAboutOpenInTheReaderAndReturnToTheMainMenu() throws Exception {
+        String[] firstLines = {"Главное меню:", "Читалка книг"};
+        for (int row = 1; row <= 2; row++) {
+            Emulator.selectRow(row);
+            Emulator.mainMenu.keyPressed(Emulator.code(Canvas.FIRE));
+            TextViewer viewer = (TextViewer) Emulator.waitFor(TextViewer.class);
+            String[] lines = (String[]) Emulator.get(viewer, "lines");
+            assertTrue(lines[0], lines[0].startsWith(firstLines[row - 1]));
+            viewer.keyPressed(KeyCodes.fileCloseCode);
+            Emulator.waitFor(Emulator.mainMenu);
+        }
+    }
+
+    @Test
+    public void bookListsNestAndGoBackToTheMainMenu() throws Exception {
+        Emulator.selectRow(0);
+        Emulator.mainMenu.keyPressed(Emulator.code(Canvas.FIRE));
+        Menu lists = (Menu) Emulator.waitFor(Menu.class);
+        assertEquals("main.al", Emulator.get(lists, "currentPath"));
+        lists.keyPressed(Emulator.code(Canvas.UP));
+        assertEquals(3, Emulator.get(lists, "selectedIndex"));
+        lists.keyPressed(Emulator.code(Canvas.DOWN));
+        assertEquals(0, Emulator.get(lists, "selectedIndex"));
+
+        lists.keyPressed(Emulator.code(Canvas.FIRE));
+        assertEquals("ru.al", Emulator.get(lists, "currentPath"));
+        lists.keyPressed(Emulator.code(Canvas.RIGHT));
+        lists.keyPressed(KeyCodes.fileOpenCode);
+        assertEquals("notes.al", Emulator.get(lists, "currentPath"));
+        assertEquals(2, Emulator.get(lists, "depth"));
+        // The header below the root is the title of the item that opened the level.
+        String[][] titles = (String[][]) Emulator.get(lists, "itemTitles");
+        assertEquals("Записки", titles[1][((int[]) Emulator.get(lists, "selectionStack"))[1]]);
+        assertEquals("Справка", titles[2][1]);
+
+        lists.keyPressed(Canvas.KEY_POUND);
+        assertEquals(Boolean.FALSE, Emulator.get(lists, "fullScreen"));
+        lists.keyPressed(Canvas.KEY_POUND);
+        assertEquals(Boolean.TRUE, Emulator.get(lists, "fullScreen"));
+
+        lists.keyPressed(KeyCodes.fileCloseCode);
+        assertEquals("ru.al", Emulator.get(lists, "currentPath"));
+        assertEquals(1, Emulator.get(lists, "selectedIndex"));
+        lists.keyPressed(KeyCodes.fileCloseCode);
+        assertEquals("main.al", Emulator.get(lists, "currentPath"));
+        assertEquals(0, Emulator.get(lists, "selectedIndex"));
+        lists.keyPressed(KeyCodes.fileCloseCode);
+        assertNotSame(Emulator.mainMenu, Emulator.waitFor(MenuCanvas.class));
+    }
+
+    @Test
+    public void skinValuesReachUiAndMissingSettingsKeepTheDefaults() {
+        Ui.colorDark = 0;
+        Ui.brightness = 0;
+        config.parser.CharCursor.loadSkin("/xml/skin.ini");
+        assertEquals(0x282828, Ui.colorDark);
+        assertEquals(0xd0419f62, Ui.gradientTop);
+        assertEquals(-24, Ui.brightness);
+        config.parser.CharCursor.loadSkin("/xml/missing.ini");
+        assertEquals(0x282828, Ui.colorDark);
+        assertEquals(-24, Ui.brightness);
+        assertEquals(null, config.parser.CharCursor.readName(null));
+    }
+
+    @Test
+    public void aListFileGivesTitlesAndPathsLineForLine() {
+        assertArrayEquals(new String[]{"Русская проза", "Цвет и картинки", "Текст в windows-1251", "Текст по сети"},
+                data.lists.CharCursor.readTitles("main.al"));
+        assertArrayEquals(new String[]{"ru.al", "/txt/colors.txt", "/txt/cp1251.txt",
+                "http://localhost:8000/txt/story.txt"}, data.lists.CharCursor.readPaths("main.al"));
+    }
+}
