@@ -15,12 +15,13 @@ final class LoadTask implements Runnable {
     }
 
     public final void run() {
+        HttpConnection conn = null;
         try {
             InputStream stream;
             if (location.toLowerCase().startsWith("http://")) {
                 // Every '^' in the location becomes '-' before the connection opens; non-HTTP
                 // locations are read as bundled resources instead.
-                HttpConnection conn = (HttpConnection) Connector.open(location.replace('^', '-'));
+                conn = (HttpConnection) Connector.open(location.replace('^', '-'));
                 // Reading the response code first sends the request; the status itself is ignored.
                 conn.getResponseCode();
                 stream = conn.openInputStream();
@@ -31,6 +32,12 @@ final class LoadTask implements Runnable {
         } catch (Exception e) {
             System.out.println("Exception with message: " + e.getMessage());
             e.printStackTrace();
+        } finally {
+            // The text is read whole by then, so the connection is done with.
+            try {
+                if (conn != null) conn.close();
+            } catch (Exception e) {
+            }
         }
     }
 }

@@ -22,7 +22,8 @@ public class Main extends MIDlet {
     }
 
     public void startApp() {
-        BookmarkStore.loadBookmarks();
+        // Only the first start loads the saved bookmarks; a resume keeps those set since.
+        if (dsp == null) BookmarkStore.loadBookmarks();
         name = CharCursor.readName(getClass().getResourceAsStream("/xml/name.ini"));
         // Falls back to "Default" when the name resource is missing or unreadable.
         if (name == null) name = "Default";

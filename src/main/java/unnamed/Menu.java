@@ -44,6 +44,8 @@ public final class Menu extends Canvas implements Runnable {
     private boolean overflow;
     private boolean scrollDirection;
     private Thread worker;
+    /** Cleared when the menu is left for the main menu, which ends the marquee thread. */
+    private volatile boolean running = true;
 
     public Menu(Image icon) {
         itemNames = new String[10][50];
@@ -80,7 +82,7 @@ public final class Menu extends Canvas implements Runnable {
      * fits, both bounds fail and scrollX stays 0.
      */
     public final void run() {
-        while (true) {
+        while (running) {
             if (scrollDirection) {
                 if (scrollX > -(textWidth - width)) {
                     scrollX -= 2;
@@ -207,12 +209,17 @@ public final class Menu extends Canvas implements Runnable {
             selectedIndex = selectionStack[depth];
             topIndex = 0;
         } else {
+            running = false;
             Main.midlet.dsp.setCurrent(new MenuCanvas(icon));
         }
     }
 
     private void openItem(int index) {
         TextViewer viewer;
+        // An empty list has nothing to open, as up and down have nothing to move to.
+        if (itemNames[depth].length == 0) {
+            return;
+        }
         // Names that do not end in ".al" open in a TextViewer, which gets this menu to return to.
         if (itemNames[depth][index].toLowerCase().endsWith(".al")) {
             currentPath = itemNames[depth][index];
@@ -342,7 +349,7 @@ public final class Menu extends Canvas implements Runnable {
             int previous = this.selectedIndex;
 
             int relY = pointerY - barHeight;
-            if (relY > 0 && relY < this.itemTitles[this.depth].length * this.rowHeight) {
+            if (relY > 0 && relY < (this.itemTitles[this.depth].length - this.topIndex) * this.rowHeight) {
                 // Picks the row under the tap. A relY of 40 with rowHeight 16 selects topIndex + 2
                 // at offset 32.
                 this.selectedIndex = this.topIndex + (relY / this.rowHeight);

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 
 public final class SplashCanvas extends Canvas implements Runnable {
     private int screenWidth, screenHeight;
-    private byte state;
+    private volatile byte state;
     private volatile boolean running;
     private Thread thread;
     private int idleMillis;
@@ -50,6 +50,8 @@ public final class SplashCanvas extends Canvas implements Runnable {
     public final void paint(Graphics g) {
         g.setColor(1049089);
         g.fillRect(0, 0, screenWidth, screenHeight);
+        // Steps taken faster than the paints still end in the menu.
+        if (state > 2) state = 2;
         switch (state) {
             case 0:
                 // Starfield flying towards the viewer, with the logo on top
@@ -144,7 +146,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
             // Buffer length is fixed at 3407; expectedSize is not used.
             byte[] data = new byte[3407];
             DataInputStream dis = new DataInputStream(getClass().getResourceAsStream(path));
-            dis.read(data, 0, 3407);
+            dis.readFully(data, 0, 3407);
             dis.close();
             // Swaps the first 107 bytes with the last 107 in reverse order, undoing the stored
             // layout.

@@ -396,7 +396,7 @@ public final class TextViewer extends Canvas implements Runnable {
         endPosition = lineOffsets[lineCount];
     }
 
-    private void scrollUp() {
+    private synchronized void scrollUp() {
         // Each call moves text 2 pixels; lines only shift once a full font height has built up,
         // e.g. 8 calls for a 16-pixel font.
         if (position > 0) {
@@ -424,7 +424,7 @@ public final class TextViewer extends Canvas implements Runnable {
         }
     }
 
-    private void scrollDown() {
+    private synchronized void scrollDown() {
         // Scrolling stops once the page end reaches the end of the stream.
         if (endPosition < ByteSource.length) {
             pixelOffset -= 2;
@@ -602,7 +602,7 @@ public final class TextViewer extends Canvas implements Runnable {
      * - bookmark load/save
      * - autoscroll toggle
      */
-    protected final void keyPressed(final int keyCode) {
+    protected final synchronized void keyPressed(final int keyCode) {
         int action = 0;
         try {
             action = getGameAction(keyCode);
@@ -671,7 +671,7 @@ public final class TextViewer extends Canvas implements Runnable {
         repaint();
     }
 
-    protected final void pointerPressed(final int x, final int y) {
+    protected final synchronized void pointerPressed(final int x, final int y) {
         // Remembered so pointerDragged can measure drag distance.
         lastPointerY = y;
         int maxh = Ui.getBarHeight();
@@ -705,7 +705,7 @@ public final class TextViewer extends Canvas implements Runnable {
 
     public final void run() {
         // Exits once goBack clears running; key handlers only set flags and this loop does the
-        // scrolling.
+        // scrolling. Its steps and the key handlers change the page under the viewer's lock.
         while (running) {
             if (scrollingUp) {
                 scrollUp();
@@ -744,7 +744,7 @@ public final class TextViewer extends Canvas implements Runnable {
         repaint();
     }
 
-    protected final void keyRepeated(final int k) {
+    protected final synchronized void keyRepeated(final int k) {
         final int code = getGameAction(k);
         if (code == RIGHT) {
             pageDown();

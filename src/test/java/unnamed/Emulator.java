@@ -52,6 +52,14 @@ final class Emulator {
         assertTrue("expected " + screen + ", found " + current(), current() == screen);
     }
 
+    /** Waits, from the main menu, for the splash to hand over to a new main menu. */
+    static void waitForNewMainMenu() throws InterruptedException {
+        for (int i = 0; i < 100 && (current() == mainMenu || !(current() instanceof MenuCanvas)); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue("expected a new main menu, found " + current(), current() instanceof MenuCanvas && current() != mainMenu);
+    }
+
     static void show(Displayable screen) throws InterruptedException {
         Main.midlet.dsp.setCurrent(screen);
         waitFor(screen);

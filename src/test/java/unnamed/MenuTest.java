@@ -97,6 +97,20 @@ public class MenuTest {
         assertEquals(0, Emulator.get(lists, "selectedIndex"));
         lists.keyPressed(KeyCodes.fileCloseCode);
         assertNotSame(Emulator.mainMenu, Emulator.waitFor(MenuCanvas.class));
+
+        // A tap below the last row of a scrolled list leaves the selection in the list.
+        String[] many = new String[30];
+        for (int i = 0; i < many.length; i++) {
+            many[i] = "Книга " + i;
+        }
+        titles = (String[][]) Emulator.get(lists, "itemTitles");
+        titles[0] = many;
+        lists.keyPressed(Emulator.code(Canvas.UP));
+        int top = ((Integer) Emulator.get(lists, "topIndex")).intValue();
+        assertTrue(top > 0);
+        int rowHeight = ((Integer) Emulator.get(lists, "rowHeight")).intValue();
+        lists.pointerPressed(120, Ui.getBarHeight() + (many.length - top) * rowHeight + 1);
+        assertEquals(many.length - 1, Emulator.get(lists, "selectedIndex"));
     }
 
     @Test

@@ -181,6 +181,12 @@ public class ReaderTest {
         viewer.pointerPressed(viewer.getWidth() - 5, viewer.getHeight() - 2);
         Emulator.waitFor(Emulator.mainMenu);
 
+        // A pause and resume keeps the bookmark that is not saved yet.
+        Main.midlet.pauseApp();
+        Main.midlet.startApp();
+        Emulator.waitForNewMainMenu();
+        assertEquals(place, BookmarkStore.getBookmark(STORY)[0]);
+
         BookmarkStore.persistBookmarks();
         BookmarkStore.setBookmark(STORY, 0, 0, 1);
         BookmarkStore.loadBookmarks();

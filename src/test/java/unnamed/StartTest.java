@@ -12,5 +12,14 @@ public class StartTest {
         assertNotNull(Emulator.mainMenu);
         assertEquals("Библиотека", Main.name);
         assertEquals(-24, Ui.brightness);
+
+        // Taps faster than the splash paints still end in the main menu.
+        SplashCanvas splash = new SplashCanvas();
+        for (int i = 0; i < 4; i++) {
+            splash.pointerPressed(120, 160);
+        }
+        Emulator.show(Emulator.mainMenu);
+        Main.midlet.dsp.setCurrent(splash);
+        Emulator.waitForNewMainMenu();
     }
 }
