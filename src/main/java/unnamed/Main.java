@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-import config.parser.CharCursor;
+import config.parser.SettingsReader;
 
 /**
  * Static midlet reference is set in the constructor so other classes can reach the display and
@@ -24,10 +24,10 @@ public class Main extends MIDlet {
     public void startApp() {
         // Only the first start loads the saved bookmarks; a resume keeps those set since.
         if (dsp == null) BookmarkStore.loadBookmarks();
-        name = CharCursor.readName(getClass().getResourceAsStream("/xml/name.ini"));
+        name = SettingsReader.readName(getClass().getResourceAsStream("/xml/name.ini"));
         // Falls back to "Default" when the name resource is missing or unreadable.
         if (name == null) name = "Default";
-        CharCursor.loadSkin("/xml/skin.ini");
+        SettingsReader.loadSkin("/xml/skin.ini");
         dsp = Display.getDisplay(this);
         dsp.setCurrent(cnv);
     }

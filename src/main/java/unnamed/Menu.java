@@ -1,6 +1,6 @@
 package unnamed;
 
-import data.lists.CharCursor;
+import data.lists.BookListReader;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
@@ -28,7 +28,7 @@ public final class Menu extends Canvas implements Runnable {
     private static boolean fullScreen;
     /**
      * One row per nesting level, so there are at most ten levels. Loading a level replaces that
-     * row with the arrays CharCursor returns.
+     * row with the arrays BookListReader returns.
      */
     private String[][] itemNames;
     private String[][] itemTitles;
@@ -185,8 +185,8 @@ public final class Menu extends Canvas implements Runnable {
         // Only ".al" paths, in any case, are loaded. Any other path leaves the level with its
         // previous arrays.
         if (currentPath.toLowerCase().endsWith(".al")) {
-            itemTitles[depth] = CharCursor.readTitles(currentPath);
-            itemNames[depth] = CharCursor.readPaths(currentPath);
+            itemTitles[depth] = BookListReader.readTitles(currentPath);
+            itemNames[depth] = BookListReader.readPaths(currentPath);
         }
     }
 

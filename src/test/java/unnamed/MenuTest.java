@@ -117,21 +117,21 @@ public class MenuTest {
     public void skinValuesReachUiAndMissingSettingsKeepTheDefaults() {
         Ui.colorDark = 0;
         Ui.brightness = 0;
-        config.parser.CharCursor.loadSkin("/xml/skin.ini");
+        config.parser.SettingsReader.loadSkin("/xml/skin.ini");
         assertEquals(0x282828, Ui.colorDark);
         assertEquals(0xd0419f62, Ui.gradientTop);
         assertEquals(-24, Ui.brightness);
-        config.parser.CharCursor.loadSkin("/xml/missing.ini");
+        config.parser.SettingsReader.loadSkin("/xml/missing.ini");
         assertEquals(0x282828, Ui.colorDark);
         assertEquals(-24, Ui.brightness);
-        assertEquals(null, config.parser.CharCursor.readName(null));
+        assertEquals(null, config.parser.SettingsReader.readName(null));
     }
 
     @Test
     public void aListFileGivesTitlesAndPathsLineForLine() {
         assertArrayEquals(new String[]{"Русская проза", "Цвет и картинки", "Текст в windows-1251", "Текст по сети"},
-                data.lists.CharCursor.readTitles("main.al"));
+                data.lists.BookListReader.readTitles("main.al"));
         assertArrayEquals(new String[]{"ru.al", "/txt/colors.txt", "/txt/cp1251.txt",
-                "http://localhost:8000/txt/story.txt"}, data.lists.CharCursor.readPaths("main.al"));
+                "http://localhost:8000/txt/story.txt"}, data.lists.BookListReader.readPaths("main.al"));
     }
 }

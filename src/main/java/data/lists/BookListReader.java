@@ -4,7 +4,7 @@ package data.lists;
  * Reads a book list: a UTF-8 resource with one "title|path" line an item. A path without a
  * leading slash is taken from the jar's root.
  */
-public final class CharCursor {
+public final class BookListReader {
 
     public static String[] readTitles(String path) {
         return readColumn(path, 0);
@@ -15,8 +15,8 @@ public final class CharCursor {
     }
 
     private static String[] readColumn(String path, int column) {
-        String[] lines = config.parser.CharCursor.readLines(
-                CharCursor.class.getResourceAsStream(path.startsWith("/") ? path : "/" + path));
+        String[] lines = config.parser.SettingsReader.readLines(
+                BookListReader.class.getResourceAsStream(path.startsWith("/") ? path : "/" + path));
         String[] result = new String[lines.length];
         for (int i = 0; i < lines.length; i++) {
             int bar = lines[i].indexOf('|');

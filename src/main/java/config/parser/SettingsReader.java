@@ -10,7 +10,7 @@ import unnamed.Ui;
 /**
  * Reads the program's settings: its name from name.ini and its colours from skin.ini.
  */
-public final class CharCursor {
+public final class SettingsReader {
 
     /** The first line of the stream, read as UTF-8; null when the stream is null or unreadable. */
     public static String readName(InputStream in) {
@@ -23,7 +23,7 @@ public final class CharCursor {
      * brightness in decimal. A missing file or line leaves Ui's values.
      */
     public static void loadSkin(String path) {
-        String[] lines = readLines(CharCursor.class.getResourceAsStream(path));
+        String[] lines = readLines(SettingsReader.class.getResourceAsStream(path));
         try {
             for (int i = 0; i < lines.length; i++) {
                 int eq = lines[i].indexOf('=');
