@@ -4,17 +4,17 @@ package unnamed;
  * Soft-key codes default to -6 and -7 and are overridden per platform once, when the class loads.
  */
 public final class KeyCodes {
-    public static int fileOpenCode = -6;
-    public static int fileCloseCode = -7;
-    public static int platformCode = -1000;
+    public static int leftSoftKey = -6;
+    public static int rightSoftKey = -7;
+    public static int backKey = -1000;
 
     static {
         String platform = System.getProperty("microedition.platform");
         if (platform != null) {
             String lower = platform.toLowerCase();
-            // Ericsson only changes platformCode; the file key codes keep their defaults.
+            // Ericsson only changes backKey; the soft-key codes keep their defaults.
             if (lower.indexOf("ericsson") != -1) {
-                platformCode = -11;
+                backKey = -11;
             } else if (lower.indexOf("nokia") == -1) {
                 try {
                     // A Samsung class being present keeps the defaults; only when it is absent are
@@ -23,13 +23,13 @@ public final class KeyCodes {
                 } catch (Throwable t) {
                     try {
                         Class.forName("com.siemens.mp.io.file.FileConnection");
-                        fileOpenCode = -1;
-                        fileCloseCode = -4;
+                        leftSoftKey = -1;
+                        rightSoftKey = -4;
                     } catch (Throwable t2) {
                         try {
                             Class.forName("com.motorola.io.file.FileConnection");
-                            fileOpenCode = -21;
-                            fileCloseCode = -22;
+                            leftSoftKey = -21;
+                            rightSoftKey = -22;
                         } catch (Throwable t3) {
                         }
                     }

@@ -250,10 +250,10 @@ public final class Menu extends Canvas implements Runnable {
         } catch (Exception localException) {
             gameAction = 0;
         }
-        if (keyCode == KeyCodes.fileOpenCode) {
+        if (keyCode == KeyCodes.leftSoftKey) {
             openItem(selectedIndex);
         }
-        if ((keyCode == KeyCodes.fileCloseCode) || (keyCode == KeyCodes.platformCode) || (keyCode == '0')) {
+        if ((keyCode == KeyCodes.rightSoftKey) || (keyCode == KeyCodes.backKey) || (keyCode == '0')) {
             goBack();
         }
         switch (gameAction) {

@@ -125,11 +125,11 @@ public final class MenuCanvas extends Canvas {
                                 i = 0;
                         }
                 }
-                if (k == KeyCodes.fileCloseCode) {
+                if (k == KeyCodes.rightSoftKey) {
                         Main.midlet.destroyApp(true);
                 }
                 // FIRE (8) activates the item, just like the select key.
-                if (k == KeyCodes.fileOpenCode || keyCode == 8) {
+                if (k == KeyCodes.leftSoftKey || keyCode == 8) {
                         activ(i);
                 }
                 repaint();

@@ -665,7 +665,7 @@ public final class TextViewer extends Canvas implements Runnable {
             repaint();
         } else if (keyCode == '*') {
             imagesVisible = !imagesVisible;
-        } else if (keyCode == KeyCodes.fileOpenCode || keyCode == KeyCodes.fileCloseCode || keyCode == 48) {
+        } else if (keyCode == KeyCodes.leftSoftKey || keyCode == KeyCodes.rightSoftKey || keyCode == 48) {
             goBack();
         }
         repaint();

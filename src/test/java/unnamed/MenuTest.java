@@ -35,7 +35,7 @@ public class MenuTest {
         menu.keyPressed(Emulator.code(Canvas.FIRE));
         Emulator.waitFor(Menu.class);
         Emulator.show(menu);
-        menu.keyPressed(KeyCodes.fileOpenCode);
+        menu.keyPressed(KeyCodes.leftSoftKey);
         Emulator.waitFor(Menu.class);
 
         // One tap selects the row under it; a second tap on it opens it.
@@ -57,7 +57,7 @@ public class MenuTest {
             TextViewer viewer = (TextViewer) Emulator.waitFor(TextViewer.class);
             String[] lines = (String[]) Emulator.get(viewer, "lines");
             assertTrue(lines[0], lines[0].startsWith(firstLines[row - 1]));
-            viewer.keyPressed(KeyCodes.fileCloseCode);
+            viewer.keyPressed(KeyCodes.rightSoftKey);
             Emulator.waitFor(Emulator.mainMenu);
         }
     }
@@ -76,7 +76,7 @@ public class MenuTest {
         lists.keyPressed(Emulator.code(Canvas.FIRE));
         assertEquals("ru.al", Emulator.get(lists, "currentPath"));
         lists.keyPressed(Emulator.code(Canvas.RIGHT));
-        lists.keyPressed(KeyCodes.fileOpenCode);
+        lists.keyPressed(KeyCodes.leftSoftKey);
         assertEquals("notes.al", Emulator.get(lists, "currentPath"));
         assertEquals(2, Emulator.get(lists, "depth"));
         // The header below the root is the title of the item that opened the level.
@@ -89,13 +89,13 @@ public class MenuTest {
         lists.keyPressed(Canvas.KEY_POUND);
         assertEquals(Boolean.TRUE, Emulator.get(lists, "fullScreen"));
 
-        lists.keyPressed(KeyCodes.fileCloseCode);
+        lists.keyPressed(KeyCodes.rightSoftKey);
         assertEquals("ru.al", Emulator.get(lists, "currentPath"));
         assertEquals(1, Emulator.get(lists, "selectedIndex"));
-        lists.keyPressed(KeyCodes.fileCloseCode);
+        lists.keyPressed(KeyCodes.rightSoftKey);
         assertEquals("main.al", Emulator.get(lists, "currentPath"));
         assertEquals(0, Emulator.get(lists, "selectedIndex"));
-        lists.keyPressed(KeyCodes.fileCloseCode);
+        lists.keyPressed(KeyCodes.rightSoftKey);
         assertNotSame(Emulator.mainMenu, Emulator.waitFor(MenuCanvas.class));
 
         // A tap below the last row of a scrolled list leaves the selection in the list.

@@ -44,7 +44,7 @@ public class ReaderTest {
     public void aListItemOpensItsTextInTheReader() throws Exception {
         Emulator.show(Emulator.mainMenu);
         Emulator.selectRow(0);
-        Emulator.mainMenu.keyPressed(KeyCodes.fileOpenCode);
+        Emulator.mainMenu.keyPressed(KeyCodes.leftSoftKey);
         Menu lists = (Menu) Emulator.waitFor(Menu.class);
         lists.keyPressed(Emulator.code(Canvas.DOWN));
         lists.keyPressed(Emulator.code(Canvas.FIRE));
@@ -55,7 +55,7 @@ public class ReaderTest {
         assertEquals("Цвет и картинки", Emulator.get(viewer, "title"));
         assertEquals("UTF-8", Emulator.get(viewer, "encoding"));
         assertTrue(lines(viewer)[0], lines(viewer)[0].startsWith("\ufeffЭтот текст в UTF-8"));
-        viewer.keyPressed(KeyCodes.fileCloseCode);
+        viewer.keyPressed(KeyCodes.rightSoftKey);
         Emulator.waitFor(lists);
     }
 
@@ -74,7 +74,7 @@ public class ReaderTest {
             TextViewer viewer = Emulator.open("http://127.0.0.1:" + server.getAddress().getPort() + "/far^away.txt",
                     "Сеть");
             assertEquals("Привет издалека", lines(viewer)[0]);
-            viewer.keyPressed(KeyCodes.fileCloseCode);
+            viewer.keyPressed(KeyCodes.rightSoftKey);
         } finally {
             server.stop(0);
         }
@@ -115,7 +115,7 @@ public class ReaderTest {
         assertEquals(ByteSource.length - 3, position(viewer));
         viewer.keyPressed('1');
         assertEquals(0, position(viewer));
-        viewer.keyPressed(KeyCodes.fileCloseCode);
+        viewer.keyPressed(KeyCodes.rightSoftKey);
     }
 
     @Test
@@ -143,7 +143,7 @@ public class ReaderTest {
         Thread.sleep(700);
         viewer.keyPressed(Emulator.code(Canvas.FIRE));
         assertTrue(position(viewer) > place);
-        viewer.keyPressed(KeyCodes.fileCloseCode);
+        viewer.keyPressed(KeyCodes.rightSoftKey);
     }
 
     @Test
@@ -168,7 +168,7 @@ public class ReaderTest {
         load.setAccessible(true);
         assertEquals(24, ((Image) load.invoke(null, "/pics/dot.png")).getWidth());
         assertEquals(1, ((Image) load.invoke(null, "/pics/missing.png")).getWidth());
-        viewer.keyPressed(KeyCodes.fileCloseCode);
+        viewer.keyPressed(KeyCodes.rightSoftKey);
     }
 
     @Test
@@ -198,7 +198,7 @@ public class ReaderTest {
         viewer.keyPressed('0');
         assertEquals(place, position(viewer));
         assertEquals(2, Emulator.get(viewer, "fontIndex"));
-        viewer.keyPressed(KeyCodes.fileOpenCode);
+        viewer.keyPressed(KeyCodes.leftSoftKey);
     }
 
     @Test
@@ -212,10 +212,10 @@ public class ReaderTest {
         for (int i = 0; i < cases.length; i++) {
             TextViewer viewer = Emulator.open(cases[i][0], cases[i][1]);
             assertEquals(cases[i][1], cases[i][2], Emulator.get(viewer, "encoding"));
-            viewer.keyPressed(KeyCodes.fileCloseCode);
+            viewer.keyPressed(KeyCodes.rightSoftKey);
         }
         TextViewer viewer = Emulator.open("/txt/cp1251.txt", "Other");
         assertTrue(lines(viewer)[0], lines(viewer)[0].startsWith("Этот текст сохранён в кодировке"));
-        viewer.keyPressed(KeyCodes.fileCloseCode);
+        viewer.keyPressed(KeyCodes.rightSoftKey);
     }
 }
