@@ -43,38 +43,35 @@ public final class ImageTools {
         }
 
         /**
-         * The output is (|neww| + 1) wide and (|newh| + 1) high. The variables hold these two
-         * values swapped.
+         * The output is (|neww| + 1) wide and (|newh| + 1) high.
          */
-        public static Image scaleImage(Image _im, int neww, int newh) {
-                // NewWidth holds the target height, newh the target width
-                int NewWidth = Math.abs(newh) + 1;
-                newh = Math.abs(neww) + 1;
+        public static Image scaleImage(Image image, int neww, int newh) {
+                int outHeight = Math.abs(newh) + 1;
+                int outWidth = Math.abs(neww) + 1;
 
-                int OrigWidth = _im.getWidth();
-                int OrigHeight = _im.getHeight();
+                int origWidth = image.getWidth();
+                int origHeight = image.getHeight();
 
-                int[] InputPixels = new int[_im.getWidth() * _im.getHeight()];
-                _im.getRGB(InputPixels, 0, _im.getWidth(), 0, 0, _im.getWidth(), _im.getHeight());
+                int[] inputPixels = new int[image.getWidth() * image.getHeight()];
+                image.getRGB(inputPixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
 
-                int[] OutputPixels = new int[newh * NewWidth];
+                int[] outputPixels = new int[outWidth * outHeight];
 
                 int i, j;
 
-                for (i = 0; i < NewWidth; i++) {
-                        int OrigY = OrigHeight * i / NewWidth;
+                for (i = 0; i < outHeight; i++) {
+                        int origY = origHeight * i / outHeight;
 
-                        for (j = 0; j < newh; j++) {
+                        for (j = 0; j < outWidth; j++) {
                                 // This uses nearest-neighbour sampling with integer division.
                                 // Example: an original width of 100 and an output width of 51 maps
-                                // j = 50 to OrigX = 98.
-                                int OrigX = OrigWidth * j / newh;
+                                // j = 50 to origX = 98.
+                                int origX = origWidth * j / outWidth;
 
-                                OutputPixels[j + i * newh] = InputPixels[OrigX + OrigY * OrigWidth];
+                                outputPixels[j + i * outWidth] = inputPixels[origX + origY * origWidth];
                         }
                 }
-                Image converted = Image.createRGBImage(OutputPixels, newh, NewWidth, true);
-                return converted;
+                return Image.createRGBImage(outputPixels, outWidth, outHeight, true);
 
         }
 
