@@ -72,10 +72,10 @@ final class Emulator {
 
     /** Moves the main menu's selection down to a row. */
     static void selectRow(int row) throws Exception {
-        for (int n = 0; n < 4 && !get(mainMenu, "i").equals(Integer.valueOf(row)); n++) {
+        for (int n = 0; n < 4 && !get(mainMenu, "selected").equals(Integer.valueOf(row)); n++) {
             mainMenu.keyPressed(code(Canvas.DOWN));
         }
-        assertEquals(Integer.valueOf(row), get(mainMenu, "i"));
+        assertEquals(Integer.valueOf(row), get(mainMenu, "selected"));
     }
 
     /** A reader opened the way the lists open one, once its text is laid out. */

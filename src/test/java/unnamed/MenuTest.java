@@ -18,7 +18,7 @@ public class MenuTest {
     }
 
     private int row() throws Exception {
-        return ((Integer) Emulator.get(Emulator.mainMenu, "i")).intValue();
+        return ((Integer) Emulator.get(Emulator.mainMenu, "selected")).intValue();
     }
 
     @Test
