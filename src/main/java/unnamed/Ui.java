@@ -17,10 +17,7 @@ public final class Ui {
     }
 
     public static Font plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-    /**
-     * 1 and 0 are Font.STYLE_BOLD and Font.SIZE_MEDIUM.
-     */
-    public static Font boldFont = Font.getFont(Font.FACE_SYSTEM, 1, 0);
+    public static Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     /**
      * Read once at class load, so Main.midlet.cnv must already exist by then. Menu rewrites both
      * values after a full-screen toggle.
@@ -70,13 +67,13 @@ public final class Ui {
         Calendar calendar = Calendar.getInstance();
         // Hours and minutes are padded to two digits, so five past nine shows as "09:05" and not
         // "9:5".
-        String hours = new StringBuffer().append(calendar.get(Calendar.HOUR_OF_DAY)).append("").toString();
-        String minutes = new StringBuffer().append(calendar.get(Calendar.MINUTE)).append("").toString();
+        String hours = String.valueOf(calendar.get(Calendar.HOUR_OF_DAY));
+        String minutes = String.valueOf(calendar.get(Calendar.MINUTE));
         if (hours.length() == 1) {
-            hours = new StringBuffer().append("0").append(hours).toString();
+            hours = "0" + hours;
         }
         if (minutes.length() == 1) {
-            minutes = new StringBuffer().append("0").append(minutes).toString();
+            minutes = "0" + minutes;
         }
         red = ImageTools.extractChannel(gradientBottom, 'r');
         green = ImageTools.extractChannel(gradientBottom, 'g');
@@ -88,12 +85,12 @@ public final class Ui {
 
         g2.setColor(red, green, blue);
         g2.fillRect(0, (int) screenHeight - barHeight + 1, (int) screenWidth, (int) barHeight);
-        timeHalfWidth = (int) fontLocal.stringWidth(new StringBuffer().append(hours).append(":").append(minutes).toString()) / 2;
+        timeHalfWidth = fontLocal.stringWidth(hours + ":" + minutes) / 2;
         g2.setFont(fontLocal);
         g2.setColor(colorClock);
         // Anchored at the bottom edge and shifted left by half the text width, which centres the
         // clock.
-        g2.drawString(new StringBuffer().append(hours).append(":").append(minutes).toString(), centerX - timeHalfWidth, height, Graphics.BOTTOM | Graphics.LEFT);
+        g2.drawString(hours + ":" + minutes, centerX - timeHalfWidth, height, Graphics.BOTTOM | Graphics.LEFT);
         g1.setColor(colorText);
         g1.setFont(smallFont);
         if (leftText != null) {
