@@ -117,8 +117,6 @@ public final class Menu extends Canvas implements Runnable {
         menu.scrollY = 0;
         for (int index = menu.topIndex; index < menu.itemTitles[menu.depth].length; index++) {
             if (menu.scrollY == menu.scrollOffset) {
-                Graphics gr2 = gr;
-                Menu self = menu;
                 int r1 = ImageTools.extractChannel(Ui.colorAccent, 'r');
                 int r2 = ImageTools.extractChannel(Ui.colorMuted, 'r');
                 int g1 = ImageTools.extractChannel(Ui.colorAccent, 'g');
@@ -126,24 +124,24 @@ public final class Menu extends Canvas implements Runnable {
                 int b1 = ImageTools.extractChannel(Ui.colorAccent, 'b');
                 int b2 = ImageTools.extractChannel(Ui.colorMuted, 'b');
 
-                int textLeft = self.boldFont.stringWidth(self.itemTitles[self.depth][self.selectedIndex]) + 1;
+                int textLeft = menu.boldFont.stringWidth(menu.itemTitles[menu.depth][menu.selectedIndex]) + 1;
 
-                for (int i2 = 0; i2 < self.rowHeight; i2++) {
-                    for (int i3 = textLeft; i3 < textLeft + self.rowHeight / 2; i3++) {
+                for (int i2 = 0; i2 < menu.rowHeight; i2++) {
+                    for (int i3 = textLeft; i3 < textLeft + menu.rowHeight / 2; i3++) {
                         // At i2 = 0 this gives the accent channel, and at i2 = rowHeight - 1 the
                         // muted one. rowHeight is at least 2, so the divisor is never zero.
-                        int i4 = r1 + (i2 - self.rowHeight + 1) * (r2 - r1) / (self.rowHeight - 1) + (r2 - r1);
-                        int i5 = g1 + (i2 - self.rowHeight + 1) * (g2 - g1) / (self.rowHeight - 1) + (g2 - g1);
-                        int i6 = b1 + (i2 - self.rowHeight + 1) * (b2 - b1) / (self.rowHeight - 1) + (b2 - b1);
+                        int i4 = r1 + (i2 - menu.rowHeight + 1) * (r2 - r1) / (menu.rowHeight - 1) + (r2 - r1);
+                        int i5 = g1 + (i2 - menu.rowHeight + 1) * (g2 - g1) / (menu.rowHeight - 1) + (g2 - g1);
+                        int i6 = b1 + (i2 - menu.rowHeight + 1) * (b2 - b1) / (menu.rowHeight - 1) + (b2 - b1);
                         // The full-width line underneath is the grey average of the three
                         // channels.
                         int i7 = (i4 + i5 + i6) / 3;
-                        gr2.setColor(i7, i7, i7);
-                        gr2.drawLine(0, self.scrollY + 1 + i2, self.width, self.scrollY + 1 + i2);
-                        gr2.setColor(i4, i5, i6);
+                        gr.setColor(i7, i7, i7);
+                        gr.drawLine(0, menu.scrollY + 1 + i2, menu.width, menu.scrollY + 1 + i2);
+                        gr.setColor(i4, i5, i6);
                         // The coloured band is centred and grows two pixels wider per row
                         // downward.
-                        gr2.drawLine(self.width / 2 - i3 / 2 - i2, self.scrollY + 1 + i2, self.width / 2 + i3 / 2 + i2, self.scrollY + 1 + i2);
+                        gr.drawLine(menu.width / 2 - i3 / 2 - i2, menu.scrollY + 1 + i2, menu.width / 2 + i3 / 2 + i2, menu.scrollY + 1 + i2);
                     }
                 }
                 gr.setColor(Ui.colorDark);
@@ -325,7 +323,7 @@ public final class Menu extends Canvas implements Runnable {
             case KEY_POUND:
                 // Toggles full screen on this canvas and the main one, then refreshes the sizes Ui
                 // cached at load.
-                fullScreen = true ^ fullScreen;
+                fullScreen = !fullScreen;
                 setFullScreenMode(fullScreen);
                 Main.midlet.cnv.setFullScreenMode(fullScreen);
                 Ui.screenWidth = (width = getWidth());
@@ -337,7 +335,7 @@ public final class Menu extends Canvas implements Runnable {
     }
 
     protected final void pointerPressed(int pointerX, int pointerY) {
-        int barHeight = (int) Ui.getBarHeight();
+        int barHeight = Ui.getBarHeight();
 
         // The bottom-left corner, two bar heights wide, opens the selected item; the bottom-right
         // corner goes back.
