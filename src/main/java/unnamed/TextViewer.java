@@ -490,14 +490,12 @@ public final class TextViewer extends Canvas implements Runnable {
                     String[] setofwords;
                     Vector h = new Vector();
                     int lastindex = 0;
-                    char space = 32;
                     int length = line.length();
                     String chunk = "";
                     for (int j = 0; j < length; j++) {
                         char c = line.charAt(j);
-                        if (c != space) {
-                            String h1 = String.valueOf((char) c);
-                            chunk = chunk + h1;
+                        if (c != ' ') {
+                            chunk = chunk + c;
                         } else {
                             if (chunk.length() > 0) {
                                 h.addElement(chunk);
@@ -665,7 +663,7 @@ public final class TextViewer extends Canvas implements Runnable {
             repaint();
         } else if (keyCode == '*') {
             imagesVisible = !imagesVisible;
-        } else if (keyCode == KeyCodes.leftSoftKey || keyCode == KeyCodes.rightSoftKey || keyCode == 48) {
+        } else if (keyCode == KeyCodes.leftSoftKey || keyCode == KeyCodes.rightSoftKey || keyCode == '0') {
             goBack();
         }
         repaint();
