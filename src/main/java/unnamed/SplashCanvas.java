@@ -48,7 +48,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
     }
 
     public final void paint(Graphics g) {
-        g.setColor(1049089);
+        g.setColor(0x100201);
         g.fillRect(0, 0, screenWidth, screenHeight);
         // Steps taken faster than the paints still end in the menu.
         if (state > 2) state = 2;
@@ -94,7 +94,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
                     }
                 }
                 g.drawImage(logoImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
-                g.setColor(10027008);
+                g.setColor(0x990000);
                 g.drawString("aNMPWR Engine 1.6", screenWidth / 2, 5, Graphics.TOP | Graphics.HCENTER);
                 // Requesting another repaint makes the starfield animate continuously while in
                 // state 0.
