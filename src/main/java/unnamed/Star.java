@@ -1,18 +1,11 @@
 package unnamed;
 
 /**
- * Three int fields, all zero after construction; the marker byte is ignored.
+ * Three int fields, all zero after construction.
  */
 class Star {
 
     int x;
     int y;
     int z;
-
-    private Star(byte marker) {
-    }
-
-    Star() {
-        this((byte) 0);
-    }
 }
